@@ -526,6 +526,7 @@ public class GameModel implements MapManager {
 		}
 		
 		hero.hpLostThisTurn = 0;
+		hero.hitsTakenThisTurn = 0;
 		
 		for(Enemy e : enemies)
 			e.move();
