@@ -44,5 +44,10 @@ public class SoundManager {
 	}
 
 	public void playSound(String name) {
+		Clip clip = sounds.get(name);
+		if (clip == null) return;
+		clip.stop();
+		clip.setFramePosition(0);
+		clip.start();
 	}
 }
