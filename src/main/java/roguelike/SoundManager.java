@@ -1,5 +1,6 @@
 package roguelike;
 
+import java.io.BufferedInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class SoundManager {
 		for (String soundName : soundNames) {
 			try {
 				Clip clip = AudioSystem.getClip();
-				AudioInputStream soundFile = AudioSystem.getAudioInputStream(SoundManager.class.getResourceAsStream(dir + soundName));
+				AudioInputStream soundFile = AudioSystem.getAudioInputStream(new BufferedInputStream(SoundManager.class.getResourceAsStream(dir + soundName)));
 				clip.open(soundFile);
 				sounds.put(soundName, clip);
 			} catch(Exception exp) {
