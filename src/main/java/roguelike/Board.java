@@ -208,8 +208,8 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
             }
 
             // center is in 60, 60
-            xMid = 140 * model.markPosition[0] + 60;
-            yMid = 140 * model.markPosition[1] + 60;
+            xMid = (float) (alpha * (140 * model.markPosition[0] + 60));
+            yMid = (float) (alpha * (140 * model.markPosition[1] + 60));
             g.drawImage(icons.get("ic_teleport"), (int) (xMid + blockDim * 0.5 - alpha * 34), (int) (yMid - blockDim * 0.5 + 5 * alpha), null);
 
             ArrayList<DSprite> sprites = model.getSprites();
@@ -223,11 +223,11 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
                 float[] position = s.getPosition();
                 int[] delta = s.getDrawDelta();
 
-                xMid = 140 * position[0] + 60;
-                yMid = 140 * position[1] + 60;
+                xMid = (float) (alpha * (140 * position[0] + 60));
+                yMid = (float) (alpha * (140 * position[1] + 60));
                 // draw texture
-                g.drawImage(img, (int) ((xMid - imgW / 2. + delta[0]) * alpha),
-                        (int) ((yMid - imgH / 2. + delta[1]) * alpha),
+                g.drawImage(img, (int) (xMid - imgW / 2. + delta[0] * alpha),
+                        (int) (yMid - imgH / 2. + delta[1] * alpha),
                         imgW, imgH, this);
 
                 // draw enemy bars
@@ -372,6 +372,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
             } else {
                 // show actions hints
                 g.translate(-(int) (470 * alpha), (int) (460 * alpha));
+                int mouseX = this.mouseX - (getSize().width - w) / 2;
                 int x = (int) Math.floor((mouseX - 92.5 * alpha) / blockDimExt);
                 int y = (int) Math.floor((mouseY - 117.5 * alpha) / blockDimExt);
                 String desc = "";
@@ -566,7 +567,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
         } else {
             BufferedImage cursorImg = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
             Cursor blankCursor = java.awt.Toolkit.getDefaultToolkit().createCustomCursor(cursorImg, new Point(0, 0), "blank cursor");
-            setCursor(blankCursor);
+            getFrame().getContentPane().setCursor(blankCursor);
         }
     }
 

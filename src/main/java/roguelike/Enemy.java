@@ -179,7 +179,7 @@ public class Enemy extends Unit {
         if(y_f+1 < h && map.isSlotAvailable(x_f, y_f+1)) {
             candidates[3] = costos[x_f][y_f+1];
         }
-        if(candidates[0] > max && candidates[1] > max && candidates[2] > max && candidates[3] > max) {
+        if(candidates[0] >= max && candidates[1] >= max && candidates[2] >= max && candidates[3] >= max) {
     		return new int[2]; // No hay camino
         }
     	

@@ -542,11 +542,11 @@ public class GameModel implements MapManager {
 		boolean success = false;
 		
 		Item itemToUse = null;
-		if(keyChar == '1' && hero.items.get(0).isUsable())
+		if(keyChar == '1' && hero.items.size() > 0 && hero.items.get(0).isUsable())
 			itemToUse = hero.items.get(0);
-		else if(keyChar == '2' && hero.items.get(1).isUsable())
+		else if(keyChar == '2' && hero.items.size() > 1 && hero.items.get(1).isUsable())
 			itemToUse = hero.items.get(1);
-		else if(keyChar == '3' && hero.items.get(2).isUsable())
+		else if(keyChar == '3' && hero.items.size() > 2 && hero.items.get(2).isUsable())
 			itemToUse = hero.items.get(2);
 		
 		if(itemToUse != null){
@@ -759,6 +759,7 @@ public class GameModel implements MapManager {
 	
 	public void enterPressed(){
 		if(passTurnAfterDialogue){
+			passTurnAfterDialogue = false;
 			blocked = false;
 			passTurn(0.16f, 0.16f);
 		}
@@ -1095,7 +1096,7 @@ public class GameModel implements MapManager {
 				hero.addMana(8);
 			}
 
-			if(hero.hpLostThisTurn <= 0 || !hero.hasItemOfType(ItemType.ItemDodge)){
+			if(hero.hpLostThisTurn <= 0 || hero.lives > 2 || !hero.hasItemOfType(ItemType.ItemDodge)){
 				hero.hpLostThisTurn++;
 				hero.lives = Math.max(0, hero.lives - 1);
 			}

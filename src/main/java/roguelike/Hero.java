@@ -37,7 +37,6 @@ public class Hero extends Unit {
 	
 	public void addShields(int nShields) {
 		shields = Math.min(4, shields + nShields);
-		shields = 0;
 	}
 	
 	public void addHitStack() {

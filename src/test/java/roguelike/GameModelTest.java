@@ -131,6 +131,17 @@ public class GameModelTest {
 	}
 
 	@Test
+	public void enemyWithNoPathToTheHeroStays() {
+		hero.lives = 10;
+		hero.teleportTo(new int[] { 0, 0 });
+		place(EnemyType.Treefolk, 1, 0, 4);
+		place(EnemyType.Treefolk, 0, 1, 4);
+		Enemy snail = place(EnemyType.Snail, 2, 2, 2);
+		waitTurn();
+		assertSlot(snail, 2, 2);
+	}
+
+	@Test
 	public void tackleHitsForTheAttackWithItemBonuses() {
 		hero.lives = 10;
 		hero.items.addAll(Arrays.asList(new Item(ItemType.ItemSword), new Item(ItemType.ItemAxe), new Item(ItemType.ItemDivineRapier)));
@@ -278,6 +289,11 @@ public class GameModelTest {
 		run(model, 1);
 		assertFalse(model.dialogue.visible);
 		assertEquals(offered.subList(1, 2), types(hero.items));
+		Enemy snail = place(EnemyType.Snail, 2, 2, 2);
+		model.enterPressed(); // the turn after the treasure has passed
+		run(model, 1);
+		assertSlot(snail, 2, 2);
+		model.enemies.remove(snail);
 
 		hero.items.addAll(Arrays.asList(new Item(ItemType.ItemSword), new Item(ItemType.ItemAxe)));
 		place(EnemyType.Chest, 1, 0, 1);
@@ -291,6 +307,7 @@ public class GameModelTest {
 
 	@Test
 	public void usableItemsAndTheirCharges() {
+		cast('1'); // no item in the slot
 		hero.items.addAll(Arrays.asList(new Item(ItemType.ItemGreenPot), new Item(ItemType.ItemPurplePot), new Item(ItemType.ItemBrownPot)));
 		hero.silenceCounter = 2;
 		hero.rootCount = 1;
@@ -353,9 +370,15 @@ public class GameModelTest {
 		assertEquals(6, hero.lives);
 
 		hero.items.set(0, new Item(ItemType.ItemDodge));
+		waitTurn();
+		assertEquals(4, hero.lives); // the Belt only at 2 hp or less
 		hero.lives = 2;
 		waitTurn();
 		assertEquals(1, hero.lives);
+
+		hero.addShields(5);
+		waitTurn();
+		assertEquals(Arrays.asList(2, 1), Arrays.asList(hero.shields, hero.lives)); // at most 4 shields take the hits
 	}
 
 	@Test
