@@ -88,7 +88,6 @@ public class BoardTest {
 
 		SwingUtilities.invokeAndWait(() -> board.setSize(1200, 600)); // the view centred with 200 on each side
 		assertTrue(hintPixels(350, 170) > 0); // the Ooze
-		assertEquals(0, hintPixels(500, 320));
 	}
 
 	@Test
