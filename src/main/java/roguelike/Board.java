@@ -631,13 +631,13 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
             }
         } else if (state == GameState.Playing) {
             if (e.getKeyCode() == KeyEvent.VK_LEFT) {
-                model.moveHero(3);
+                model.moveHero(Global.dirLeft);
             } else if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
-                model.moveHero(1);
+                model.moveHero(Global.dirRight);
             } else if (e.getKeyCode() == KeyEvent.VK_UP) {
-                model.moveHero(0);
+                model.moveHero(Global.dirUp);
             } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-                model.moveHero(2);
+                model.moveHero(Global.dirDown);
             } else if (e.getKeyCode() == KeyEvent.VK_1) {
                 model.castSpell('1');
             } else if (e.getKeyCode() == KeyEvent.VK_2) {

@@ -354,9 +354,9 @@ public class GameModel implements MapManager {
 	public void moveHero(int dir){
 		if(dialogue.visible){
 			int dItem = 0;
-			if(dir == 2 && dialogue.selectedItem < 2)
+			if(dir == Global.dirDown && dialogue.selectedItem < 2)
 				dItem = 1;
-			else if(dir == 0 && dialogue.selectedItem > 0)
+			else if(dir == Global.dirUp && dialogue.selectedItem > 0)
 				dItem = -1;
 			dialogue.selectedItem += dItem;
 			return;
