@@ -313,18 +313,18 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
             drawString(g, "Transform", (int) (15 * alpha), (int) (177 * alpha), uiFontSize, Color.BLACK);
 
             drawItemBox(g, icons.get("ic_dark_daggers"), 'q', 0, (int) (200 * alpha), (int) (70 * alpha), (int) (40 * alpha),
-                    hero.currentForm == 0 && hero.silenceCounter == 0);
+                    hero.currentForm == Hero.DRUID_FORM && hero.silenceCounter == 0);
             drawItemBox(g, icons.get("ic_teleport"), 'w', (int) (80 * alpha), (int) (200 * alpha), (int) (70 * alpha), (int) (40 * alpha),
-                    hero.currentForm == 0 && hero.silenceCounter == 0);
+                    hero.currentForm == Hero.DRUID_FORM && hero.silenceCounter == 0);
             drawItemBox(g, icons.get("ic_silence_spark"), 'e', (int) (160 * alpha), (int) (200 * alpha), (int) (70 * alpha), (int) (40 * alpha),
-                    hero.currentForm == 0 && hero.silenceCounter == 0);
+                    hero.currentForm == Hero.DRUID_FORM && hero.silenceCounter == 0);
 
             drawItemBox(g, icons.get("ic_bear_smash"), 'q', 0, (int) (250 * alpha), (int) (70 * alpha), (int) (40 * alpha),
-                    hero.beastQAvailable && hero.currentForm == 1 && hero.silenceCounter == 0);
+                    hero.beastQAvailable && hero.currentForm == Hero.BEAST_FORM && hero.silenceCounter == 0);
             drawItemBox(g, icons.get("ic_tiger_slash"), 'w', (int) (80 * alpha), (int) (250 * alpha), (int) (70 * alpha), (int) (40 * alpha),
-                    hero.beastWAvailable && hero.currentForm == 1 && hero.silenceCounter == 0);
+                    hero.beastWAvailable && hero.currentForm == Hero.BEAST_FORM && hero.silenceCounter == 0);
             drawItemBox(g, icons.get("ic_fire_punch"), 'e', (int) (160 * alpha), (int) (250 * alpha), (int) (70 * alpha), (int) (40 * alpha),
-                    hero.beastEAvailable && hero.currentForm == 1 && hero.silenceCounter == 0);
+                    hero.beastEAvailable && hero.currentForm == Hero.BEAST_FORM && hero.silenceCounter == 0);
 
             // items
             for (int i = 0; i < 3; i++) {

@@ -256,7 +256,7 @@ public class GameModel implements MapManager {
 				}
 				
 				if(enemy.enemyType != EnemyType.Chest){
-					if(hero.currentForm != 0){
+					if(hero.currentForm != Hero.DRUID_FORM){
 						ArrayList<ScoreSoul> souls = getSoulsAt((int)enemy.positionX, (int)enemy.positionY);
 						for(int i = souls.size(); i < souls.size() + 2; i++){
 							ScoreSoul soul = new ScoreSoul();
@@ -369,7 +369,7 @@ public class GameModel implements MapManager {
 		
 		if(hero.rootCount > 0){
 			hero.rootCount--;
-			if(hero.currentForm != 1 || hero.attackIDs.size() <= 0){
+			if(hero.currentForm != Hero.BEAST_FORM || hero.attackIDs.size() <= 0){
 				passTurn(0.16f, 0.16f);
 				return;
 			}
@@ -457,7 +457,7 @@ public class GameModel implements MapManager {
 			if(killedWithTackle && hero.hasItemOfType(ItemType.ItemHourglass))
 				hero.invulnerable = true;
 			
-			if(hero.currentForm == 1)
+			if(hero.currentForm == Hero.BEAST_FORM)
 				hero.addHitStack();
 		}
 		else{
@@ -631,7 +631,7 @@ public class GameModel implements MapManager {
 			return;
 
 		
-		if(hero.currentForm == 0){
+		if(hero.currentForm == Hero.DRUID_FORM){
 			boolean usedMana = false;
 			int deltaMana = 0;
 			if(hero.hasItemOfType(ItemType.ItemDivineRapier))
@@ -711,7 +711,7 @@ public class GameModel implements MapManager {
 			}
 			else if(keyChar == 'R' && hero.transformAvailable){
 				success = true;
-				hero.currentForm = 1;
+				hero.currentForm = Hero.BEAST_FORM;
 				hero.beastQAvailable = true;
 				hero.beastWAvailable = true;
 				hero.beastEAvailable = true;
@@ -721,7 +721,7 @@ public class GameModel implements MapManager {
 			if(usedMana && hero.hasItemOfType(ItemType.ItemStaff))
 				hero.tempAD++;
 		}
-		else if(hero.currentForm == 1){
+		else if(hero.currentForm == Hero.BEAST_FORM){
 
 
 			
@@ -743,7 +743,7 @@ public class GameModel implements MapManager {
 			}
 			else if(keyChar == 'R' && hero.transformAvailable){
 				success = true;
-				hero.currentForm = 0;
+				hero.currentForm = Hero.DRUID_FORM;
 				hero.setImage("hero_druid.png");
 				hero.transformAvailable = false;
 				hero.attackIDs.clear();
