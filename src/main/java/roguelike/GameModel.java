@@ -819,12 +819,12 @@ public class GameModel implements MapManager {
 	
 	private void checkTrap(boolean shouldActivate){
 		if(hero.nextPosX == trap.positionX && hero.nextPosY == trap.positionY){
-			if(trap.state == 0){
-				trap.state = 1;
+			if(trap.state == Trap.TRAP_HIDDEN){
+				trap.state = Trap.TRAP_DOWN;
 				trap.setImage("obj_trap_down.png");
 			}
-			else if(trap.state == 1 && shouldActivate){
-				trap.state = 2;
+			else if(trap.state == Trap.TRAP_DOWN && shouldActivate){
+				trap.state = Trap.TRAP_GONE;
 				hitHero("Trap");
 				Cosmetic trapActive = new Cosmetic("obj_trap_up.png");
 				trapActive.drawDeltaY = 29;
@@ -1052,7 +1052,7 @@ public class GameModel implements MapManager {
 		sprites.addAll(statics);
 		sprites.addAll(enemies);
 		sprites.add(hero);
-		if(trap.state != 0 || hero.hasItemOfType(ItemType.ItemTruesightWard))
+		if(trap.state != Trap.TRAP_HIDDEN || hero.hasItemOfType(ItemType.ItemTruesightWard))
 			sprites.add(trap);
 		sprites.addAll(projectiles);
 		sprites.addAll(cosmetics);
