@@ -390,12 +390,12 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
                                 deltaMana = 1;
                             }
                             if (mouseX > 545 * alpha && mouseX < (545 + 70) * alpha) {
-                                desc = (4 - deltaMana) + " mana: throw daggers to the 3 healthiest enemies";
+                                desc = (Global.manaDruidQ - deltaMana) + " mana: throw daggers to the 3 healthiest enemies";
                             } else if (mouseX > 625 * alpha && mouseX < (625 + 70) * alpha) {
-                                desc = (3 - deltaMana) + " mana: teleport to the mark, then" +
+                                desc = (Global.manaDruidW - deltaMana) + " mana: teleport to the mark, then" +
                                         " hit and root adjacent enemies";
                             } else if (mouseX > 705 * alpha && mouseX < (705 + 70) * alpha) {
-                                desc = (4 - deltaMana) + " mana: hit aligned enemies." +
+                                desc = (Global.manaDruidE - deltaMana) + " mana: hit aligned enemies." +
                                         " They lose their death effects";
                             }
                         } else if (mouseY > 375 * alpha && mouseY < 415 * alpha) {

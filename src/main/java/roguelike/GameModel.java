@@ -636,10 +636,10 @@ public class GameModel implements MapManager {
 			int deltaMana = 0;
 			if(hero.hasItemOfType(ItemType.ItemDivineRapier))
 				deltaMana = 1;
-			if(keyChar == 'Q' && hero.mana >= 4 - deltaMana && this.enemies.size() > 0){
+			if(keyChar == 'Q' && hero.mana >= Global.manaDruidQ - deltaMana && this.enemies.size() > 0){
 				success = true;
 				usedMana = true;
-				hero.mana -= 4 - deltaMana;
+				hero.mana -= Global.manaDruidQ - deltaMana;
 				daggerTargets.addAll(enemies);
 				while(daggerTargets.size() > 3){
 					int minLives = 100;
@@ -667,10 +667,10 @@ public class GameModel implements MapManager {
 				throwDagger();
 				
 			}
-			else if(keyChar == 'W' && hero.mana >= 3 - deltaMana){
+			else if(keyChar == 'W' && hero.mana >= Global.manaDruidW - deltaMana){
 				success = true;
 				usedMana = true;
-				hero.mana -= 3 - deltaMana;
+				hero.mana -= Global.manaDruidW - deltaMana;
 				hero.teleportTo(markPosition);
 				ArrayList<Enemy> enemies = getAdjacentEnemies((int)hero.positionX, (int)hero.positionY);
 				for(Enemy e : enemies){
@@ -682,10 +682,10 @@ public class GameModel implements MapManager {
 				catchSouls();
 				checkTrap(false);
 			}
-			else if(keyChar == 'E' && hero.mana >= 4 - deltaMana){
+			else if(keyChar == 'E' && hero.mana >= Global.manaDruidE - deltaMana){
 				success = true;
 				usedMana = true;
-				hero.mana -= 4 - deltaMana;
+				hero.mana -= Global.manaDruidE - deltaMana;
 				ArrayList<int[]> positions = new ArrayList<int[]>();
 				positions.add(new int[]{(int)hero.positionX, (int)hero.positionY + 1});
 				positions.add(new int[]{(int)hero.positionX, (int)hero.positionY + 2});
