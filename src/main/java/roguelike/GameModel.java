@@ -875,42 +875,42 @@ public class GameModel implements MapManager {
 		Map<String, Integer> enemies = WaveManager.getSharedManager().getEnemies(currentLevel - 1);
 		
 		Enemy e;
-		int n = enemies.get("objEnemyTreefolk");
+		int n = enemies.get(WaveManager.objEnemyTreefolk);
 		for(int i = 0; i < n; i++){
 			e = Enemy.getEnemy(this, EnemyType.Treefolk);
 			e.teleportTo(getRandomEmptySlot());
 			this.enemies.add(e);
 		}
 		
-		n = enemies.get("objEnemyOoze");
+		n = enemies.get(WaveManager.objEnemyOoze);
 		for(int i = 0; i < n; i++){
 			e = Enemy.getEnemy(this, EnemyType.Ooze);
 			e.teleportTo(getRandomEmptySlot());
 			this.enemies.add(e);
 		}
 		
-		n = enemies.get("objEnemyShroom");
+		n = enemies.get(WaveManager.objEnemyShroom);
 		for(int i = 0; i < n; i++){
 			e = Enemy.getEnemy(this, EnemyType.Shroom);
 			e.teleportTo(getRandomEmptySlot());
 			this.enemies.add(e);
 		}
 		
-		n = enemies.get("objEnemySnail");
+		n = enemies.get(WaveManager.objEnemySnail);
 		for(int i = 0; i < n; i++){
 			e = Enemy.getEnemy(this, EnemyType.Snail);
 			e.teleportTo(getRandomEmptySlot());
 			this.enemies.add(e);
 		}
 		
-		n = enemies.get("objEnemyChest");
+		n = enemies.get(WaveManager.objEnemyChest);
 		for(int i = 0; i < n; i++){
 			e = Enemy.getEnemy(this, EnemyType.Chest);
 			e.teleportTo(getRandomEmptySlot());
 			this.enemies.add(e);
 		}
 		
-		n = enemies.get("objEnemySuperChest");
+		n = enemies.get(WaveManager.objEnemySuperChest);
 		for(int i = 0; i < n; i++){
 			e = Enemy.getEnemy(this, EnemyType.Chest);
 			e.teleportTo(getRandomEmptySlot());
