@@ -293,7 +293,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 
             g.setColor(bgBoxColor);
             g.fillRect(0, 0, (int) (230 * alpha), (int) (40 * alpha));
-            drawString(g, "Level " + model.getLevel() + " of " + 10,
+            drawString(g, "Level " + model.getLevel() + " of " + Global.numLevs,
                     (int) (15 * alpha), (int) (27 * alpha), uiFontSize, Color.BLACK);
 
             g.fillRect(0, (int) (50 * alpha), (int) (110 * alpha), (int) (40 * alpha));
@@ -575,7 +575,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
         int score = model.getHero().score;
         ArrayList<String> ret = new ArrayList<String>();
 
-        if (model.getLevel() == 10 && model.enemies.size() <= 3) {
+        if (model.getLevel() == Global.numLevs && model.enemies.size() <= 3) {
             ret.add("Close game, ggwp");
             ret.add("Final score = " + score);
         } else if (model.killer.equals("Shroom")) {
@@ -611,7 +611,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
                 if (endGameTimer <= 0) {
                     state = GameState.GameEnded;
                 }
-            } else if (model.getLevel() > 10 || model.getHero().lives <= 0) {
+            } else if (model.getLevel() > Global.numLevs || model.getHero().lives <= 0) {
                 endGameTimer = 0.2f;
             }
         } else {

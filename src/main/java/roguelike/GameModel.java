@@ -840,7 +840,7 @@ public class GameModel implements MapManager {
 		currentLevel++;
 		enemiesDidMove = false;
 		
-		if(currentLevel > 10)
+		if(currentLevel > Global.numLevs)
 			return;
 		
 		

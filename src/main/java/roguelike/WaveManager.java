@@ -36,7 +36,7 @@ public class WaveManager {
         int[] smallEnems = {
             2, 3, 3, 4, 4, 4, 4, 5, 5, 6
         };
-        int[] bigEnems = new int[10];
+        int[] bigEnems = new int[Global.numLevs];
         bigEnems[2] = 1;
         bigEnems[3] = 1;
         bigEnems[4] = 1;
@@ -76,7 +76,7 @@ public class WaveManager {
         consumableItems.add(ItemType.ItemBrownPot);
         consumableItems.add(ItemType.ItemBrownPot);
         
-        for(int i = 0; i < 10; i++){
+        for(int i = 0; i < Global.numLevs; i++){
             Map<String, Integer> enemies = new HashMap<>();
             ArrayList<ItemType> items = new ArrayList<>();
             
