@@ -201,8 +201,8 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
             g.translate((int) (alpha * 25), (int) (alpha * 25));
             g.setColor(new Color(123, 161, 90));
 
-            for (int i = 0; i < 3; i++) {
-                for (int j = 0; j < 3; j++) {
+            for (int i = 0; i < Global.nWidth; i++) {
+                for (int j = 0; j < Global.nHeight; j++) {
                     drawFloorTile(g, model.tileColor[i][j], (int) (alpha * 140 * i), (int) (alpha * 140 * j), blockDim, blockDim);
                 }
             }
@@ -376,7 +376,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
                 int x = (int) Math.floor((mouseX - 92.5 * alpha) / blockDimExt);
                 int y = (int) Math.floor((mouseY - 117.5 * alpha) / blockDimExt);
                 String desc = "";
-                if (x >= 0 && x < 3 && y >= 0 && y < 3) {
+                if (x >= 0 && x < Global.nWidth && y >= 0 && y < Global.nHeight) {
                     desc = model.getDescriptionAt(x, y);
                 } else {
                     if (mouseX > 545 * alpha && mouseX < (775) * alpha) {

@@ -58,7 +58,7 @@ public class GameModel implements MapManager {
 		portal = new DSprite("obj_gate.png");
 		portal.setDrawDelta(new int[]{0, 15});
 		
-		tileColor = new int[3][3];
+		tileColor = new int[Global.nWidth][Global.nHeight];
 		
 		enemies = new ArrayList<Enemy>();
 		statics = new ArrayList<Element>();
@@ -68,8 +68,8 @@ public class GameModel implements MapManager {
 		souls = new ArrayList<ScoreSoul>();
 		daggerTargets = new ArrayList<Enemy>();
 		allSlots = new ArrayList<int[]>();
-		for(int i = 0; i < 3; i++)
-			for(int j = 0; j < 3; j++)
+		for(int i = 0; i < Global.nWidth; i++)
+			for(int j = 0; j < Global.nHeight; j++)
 				allSlots.add(new int[]{i, j});
 		
 		currentLevel = 0;
@@ -850,8 +850,8 @@ public class GameModel implements MapManager {
 		souls.clear();
 
 		
-		for(int i = 0; i < 3; i++)
-			for(int j = 0; j < 3; j++)
+		for(int i = 0; i < Global.nWidth; i++)
+			for(int j = 0; j < Global.nHeight; j++)
 				tileColor[i][j] = (int)Math.floor(Math.random() * 5);
 		randomizeHeroAndPortal();
 		
@@ -965,8 +965,8 @@ public class GameModel implements MapManager {
 		int bestCount = 0;
 		
 		
-		for(int i = 0; i < 3; i++)
-			for(int j = 0; j < 3; j++)
+		for(int i = 0; i < Global.nWidth; i++)
+			for(int j = 0; j < Global.nHeight; j++)
 				if(getElementAt(i, j) == null && (hero.getSlot()[0] != i || hero.getSlot()[1] != j)){
 					int count = getAdjacentEnemies(i, j).size();
 					if(count > bestCount)
@@ -976,8 +976,8 @@ public class GameModel implements MapManager {
 		
 		
 		ArrayList<int[]> candidates = new ArrayList<int[]>();
-		for(int i = 0; i < 3; i++)
-			for(int j = 0; j < 3; j++)
+		for(int i = 0; i < Global.nWidth; i++)
+			for(int j = 0; j < Global.nHeight; j++)
 				if(getElementAt(i, j) == null && (hero.getSlot()[0] != i || hero.getSlot()[1] != j)){
 					int count = getAdjacentEnemies(i, j).size();
 					if(count == bestCount)
@@ -987,8 +987,8 @@ public class GameModel implements MapManager {
 	}
 	
 	private void randomizeHeroAndPortal(){
-		hero.teleportTo(new int[]{(int)Math.floor(Math.random() * 3), 2});
-		portal.setPosition(new float[]{(int)Math.floor(Math.random() * 3), -1});
+		hero.teleportTo(new int[]{(int)Math.floor(Math.random() * Global.nWidth), 2});
+		portal.setPosition(new float[]{(int)Math.floor(Math.random() * Global.nWidth), -1});
 	}
 	
 	private int[] getRandomEmptySlot(ArrayList<int[]> slotSet){
