@@ -366,9 +366,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
 
             if (model.dialogue.visible) {
                 g.translate((int) (-470 * alpha - marginX), (int) (-25 * alpha - marginY));
-                if (model.dialogue.visible) {
-                    model.dialogue.draw(g, new Rectangle(0, 0, w, h), icons);
-                }
+                model.dialogue.draw(g, new Rectangle(0, 0, w, h), icons);
             } else {
                 // show actions hints
                 g.translate(-(int) (470 * alpha), (int) (460 * alpha));
@@ -418,7 +416,7 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
                     }
                 }
                 if (desc != null) {
-                    drawString(g, desc, 0, (int) (0 * alpha), uiFontSize, Color.BLACK);
+                    drawString(g, desc, 0, 0, uiFontSize, Color.BLACK);
                 }
             }
 
@@ -614,8 +612,6 @@ public class Board extends JPanel implements ActionListener, KeyListener, MouseM
             } else if (model.getLevel() > Global.numLevs || model.getHero().lives <= 0) {
                 endGameTimer = 0.2f;
             }
-        } else {
-            GameState state = GameState.WaitingForStart;
         }
         repaint();
     }

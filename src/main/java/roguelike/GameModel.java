@@ -376,8 +376,8 @@ public class GameModel implements MapManager {
 			canMove = false;
 		}
 
-		int nextPosX = (int)hero.getSlot()[0];
-		int nextPosY = (int)hero.getSlot()[1];
+		int nextPosX = hero.getSlot()[0];
+		int nextPosY = hero.getSlot()[1];
 		int[] d = Global.getVectorFromDir(dir);
 		nextPosX += d[0];
 		nextPosY += d[1];
@@ -753,8 +753,7 @@ public class GameModel implements MapManager {
 		if(success && hero.lives == 1 && hero.hasItemOfType(ItemType.ItemRedTalisman))
 			hero.score += 2;
 		
-		float blockTime = 0.25f;
-		this.blockTime = blockTime;
+		blockTime = 0.25f;
 	}
 	
 	public void enterPressed(){

@@ -14,8 +14,6 @@ public class MarshAdventure {
 				JFrame window = new Window();
                                 window.setResizable(false);
                                 
-				System.getProperties();
-                                
                                 Window.board.setFullScreen(false);    
                                 
                             Window.board.setVisible(false);

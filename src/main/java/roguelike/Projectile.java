@@ -58,8 +58,8 @@ public class Projectile extends DSprite{
         
         if(didHit){
             String sound = "";
-            switch(type.ordinal()){
-                case 0:; break;
+            switch(type){
+                case DarkDagger: break;
             }
             SoundManager.getSharedManager().playSound(sound);
         }
